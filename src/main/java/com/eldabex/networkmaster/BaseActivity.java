@@ -140,6 +140,9 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
                 else
                     Toast.makeText(getApplicationContext(),R.string.network_error, Toast.LENGTH_LONG).show();
                 break;
+            case R.id.action_search:
+                startActivity(new Intent(this, SearchActivity.class));
+                break;
 
         }
 
