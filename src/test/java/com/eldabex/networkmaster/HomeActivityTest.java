@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +54,6 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() {
-        StubApi.start();
         app = RuntimeEnvironment.getApplication();
         prefs = new AppPreferences(app);
         giveSims("AIRTEL", "vodafone");
@@ -72,9 +72,16 @@ public class HomeActivityTest {
 
     /** A later launch with the phone permission granted: the dashboard. */
     static HomeActivity openDashboard() {
+        return openDashboard(true);
+    }
+
+    /** The dashboard, just created or also shown (which runs the main looper). */
+    static HomeActivity openDashboard(boolean shown) {
+        StubApi.start();
         new AppPreferences(RuntimeEnvironment.getApplication()).setFirstRunPref(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create();
+        return (shown ? controller.start().resume().visible() : controller).get();
     }
 
     private static String text(HomeActivity home, int id) {
