@@ -7,19 +7,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.SubscriptionInfo;
-import android.telephony.SubscriptionManager;
+
+import com.eldabex.networkmaster.HomeActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Starts the app in its host, Robolectric, as a phone would: the user grants the phone permission,
@@ -34,12 +31,7 @@ public class AppLauncher {
     public void launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        List<SubscriptionInfo> sims = new ArrayList<>();
-        for (String name : System.getProperty("sims", "Airtel,Vodafone").split(",")) {
-            sims.add(SubscriptionInfoBuilder.newBuilder().setId(sims.size() + 1).setSimSlotIndex(sims.size())
-                    .setDisplayName(name.trim()).buildSubscriptionInfo());
-        }
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(sims);
+        HomeActivityTest.giveSims(System.getProperty("sims", "Airtel,Vodafone").trim().split("\\s*,\\s*"));
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (next != null && next.getComponent() != null) {

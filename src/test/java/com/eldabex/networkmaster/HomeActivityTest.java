@@ -60,7 +60,7 @@ public class HomeActivityTest {
     }
 
     /** Gives the device one SIM per name, as the phone would report them. */
-    static void giveSims(String... names) {
+    public static void giveSims(String... names) {
         List<SubscriptionInfo> sims = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
             sims.add(SubscriptionInfoBuilder.newBuilder().setId(i + 1).setSimSlotIndex(i)
