@@ -21,7 +21,15 @@ import java.util.function.BooleanSupplier;
  */
 public final class StubApi {
 
-    static {
+    private static boolean started;
+
+    private StubApi() {
+    }
+
+    /** Makes sure the stand-in runs; call it before the app makes its first request. */
+    public static synchronized void start() {
+        if (started) return;
+        started = true;
         try {
             int port;
             try (ServerSocket socket = new ServerSocket(0)) {
@@ -39,15 +47,8 @@ public final class StubApi {
                 }
             }
         } catch (Exception e) {
-            throw new ExceptionInInitializerError(e);
+            throw new AssertionError(e);
         }
-    }
-
-    private StubApi() {
-    }
-
-    /** Makes sure the stand-in runs; call it before the app makes its first request. */
-    public static void start() {
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
