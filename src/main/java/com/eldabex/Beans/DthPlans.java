@@ -1,37 +1,8 @@
 package com.eldabex.Beans;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * One DTH plan, with the same fields as an offer, all Strings for the plan filter.
+ * One DTH plan: the same fields as an offer, all Strings for the plan filter. A type of its own,
+ * as the plan adapter takes DTH plans through a constructor of their own.
  */
-public class DthPlans {
-
-    @SerializedName("actual_price")
-    String actualPrice;
-
-    @SerializedName("talktime")
-    String talktime;
-
-    @SerializedName("validity")
-    String validity;
-
-    @SerializedName("description")
-    String description;
-
-    public String getActualPrice() {
-        return actualPrice;
-    }
-
-    public String getTalktime() {
-        return talktime;
-    }
-
-    public String getValidity() {
-        return validity;
-    }
-
-    public String getDescription() {
-        return description;
-    }
+public class DthPlans extends OfferData {
 }

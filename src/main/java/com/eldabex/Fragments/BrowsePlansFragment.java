@@ -31,14 +31,12 @@ import retrofit2.Response;
 public class BrowsePlansFragment extends Fragment {
 
     private static final String ARG_OFFER_ID = "offer_id";
-    private static final String ARG_OFFER_NAME = "offer_name";
     private String TAG = BrowsePlansFragment.class.getSimpleName();
 
     public static BrowsePlansFragment newInstance(String offerId, String offerName) {
         BrowsePlansFragment fragment = new BrowsePlansFragment();
         Bundle args = new Bundle();
         args.putString(ARG_OFFER_ID, offerId);
-        args.putString(ARG_OFFER_NAME, offerName);
         fragment.setArguments(args);
         return fragment;
     }
