@@ -146,12 +146,12 @@ public class BrowsePlanAdapter extends RecyclerView.Adapter<BrowsePlanAdapter.Br
 
             for (int i = 0; i < count; i++) {
                 filterablePlan = list.get(i);
-                // Any one field containing the query keeps the plan. A null description, validity
-                // or price throws here.
+                // Any one field containing the query keeps the plan. A null description, validity,
+                // price or talktime throws here.
                 if (filterablePlan.getDescription().toLowerCase().contains(filterString)
                         || filterablePlan.getValidity().toLowerCase().contains(filterString)
                         || filterablePlan.getActualPrice().toLowerCase().contains(filterString)
-                        || filterablePlan.getDescription().toLowerCase().contains(filterString)) {
+                        || filterablePlan.getTalktime().toLowerCase().contains(filterString)) {
                     nlist.add(filterablePlan);
                 }
             }

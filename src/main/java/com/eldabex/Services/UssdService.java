@@ -28,8 +28,8 @@ public class UssdService extends AccessibilityService {
 
     public static String TAG = UssdService.class.getSimpleName();
     /**
-     * Starts false and is set true by every decode; nothing here resets it, so all later
-     * broadcasts carry true.
+     * Whether the text of the event being handled gave an amount; an event without text gives
+     * none.
      */
     Boolean success = false;
     AppPreferences appPreferences;
@@ -58,6 +58,7 @@ public class UssdService extends AccessibilityService {
 
             // Stays 0.0 when there is no text; a decode that finds no number returns null instead.
             Float message=0.0f;
+            success = false;
             if( !TextUtils.isEmpty(text) ) {
                 message = decodeUssdText(text);
             }
@@ -124,13 +125,14 @@ public class UssdService extends AccessibilityService {
             Log.e("amount", "parsing");
 
             // The first matched character is anything except carriage return, 's' or '.', followed
-            // by optional digits, a dot and digits. For "Bal Rs 45.50" the match is " 45.50",
-            // which parseFloat trims to 45.5.
+            // by optional digits, a dot and digits. A first character that is not a digit, such as
+            // the space of " 45.50" in "Bal Rs 45.50" or the colon of "Bal:45.50", is dropped
+            // before parsing, giving 45.5.
             Pattern p = Pattern.compile("[^\\rs.][0-9]*\\.[0-9]+");
             Matcher m = p.matcher(message);
 
             if (m.find()) {
-                amount = Float.parseFloat(m.group(0));
+                amount = Float.parseFloat(m.group(0).replaceFirst("^\\D", ""));
                 Log.e("amount", "amount"+amount);
             }
         }catch (Exception err){
@@ -141,7 +143,7 @@ public class UssdService extends AccessibilityService {
             Log.e("error",err.getMessage());
         }
 
-        success=true;
+        success = amount != null;
         return amount;
     }
 

@@ -204,9 +204,11 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
 
             @Override
             public void onFailure(Call<OfferTypesResponse> call, Throwable t) {
-                // A network failure is only logged, so the screen keeps its progress bar and has
-                // no tabs.
+                // A network failure hides the progress bar and tells the user; the screen has no
+                // tabs.
                 Log.e(TAG, t.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -324,21 +326,24 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
             @Override
             public void onClick(View v) {
                 try {
-                    // The operator is saved before the circle, so if the circle lookup throws, for
-                    // example because no circle list has loaded, the operator change is kept, the
-                    // dialog stays open and the error is only logged.
+                    // The circle is looked up before anything is saved, so if the lookup throws, for
+                    // example because no circle list has loaded, neither choice is saved, the
+                    // dialog stays open and the user is told.
+                    String circleId = circles.get(circleSpinner.getSelectedItemPosition()).getCircleId();
                     appPreferences.setNetworkOperatorPref(operators.get(operatorSpinner.getSelectedItemPosition()).getOperatorId());
-                    appPreferences.setNetworkCirclePref(circles.get(circleSpinner.getSelectedItemPosition()).getCircleId());
+                    appPreferences.setNetworkCirclePref(circleId);
 
                     operatorDialog.dismiss();
 
                     toolbar.setTitle(appPreferences.getNetworkOperatorPref() + " Plans");
                     // The tabs are rebuilt from the cached offerTypes with no new offer-type
-                    // request; if that list is null, setupViewPager throws and the catch logs it.
+                    // request; if that list is null, setupViewPager throws and the catch tells the
+                    // user.
                     viewPager.removeAllViews();
                     setupViewPager(viewPager,offerTypes);
                 }catch (Exception e){
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.toString());
+                    Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_LONG).show();
                 }
             }
         });

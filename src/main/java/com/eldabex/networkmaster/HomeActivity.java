@@ -16,6 +16,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -76,6 +78,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     Boolean isUssdLoaded = false;
     AlertDialog serviceDialog;
     final int PERMISSION_GRANTED_CODE = 1;
+    final int CALL_PERMISSION_CODE = 2;
     ImageView dataRefreshIv, operator1RefreshIv, operator2RefreshIv, dthImage, rechargeImage;
     ProgressBar dthProgress, rechargeProgress;
     TextView dthText, rechargeText;
@@ -167,6 +170,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (operator1Timer != null)
             operator1Timer.cancel();
+        if (operator2Timer != null)
+            operator2Timer.cancel();
         // The receiver is registered only after the permission is granted, so it may be null here.
         // It is set to null after unregistering so it is never unregistered twice.
         if (ussdReceiver != null) {
@@ -352,6 +357,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void dialUssdNumberViaSim1(String code) {
 
+        // Dialing needs the CALL_PHONE permission. Without it the user is asked for it and nothing
+        // is dialed, so the refresh is tapped again once it is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_CODE);
+            return;
+        }
         // The service is started before the call so it is running when the USSD reply dialog
         // appears. The reply comes back through the broadcast handled in registerUssdReceiver.
         startService(new Intent(this, UssdService.class));
@@ -362,17 +373,35 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // characters throws from substring.
         String previousUssdCode = "*" + code.substring(1, code.length() - 1) + Uri.encode("#");
         Intent callViaSim1Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + previousUssdCode));
+        putSimLine(callViaSim1Intent, 0);
         startActivity(callViaSim1Intent);
     }
 
     private void dialUssdNumberViaSim2(String code) {
 
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_CODE);
+            return;
+        }
         startService(new Intent(this, UssdService.class));
-        // Same rewrite as the SIM 1 path, e.g. "*121#" becomes "*121%23". The code is not routed
-        // to a specific SIM here, so the call uses whichever line the dialer picks.
+        // Same rewrite as the SIM 1 path, e.g. "*121#" becomes "*121%23", dialed on SIM 2's line.
         String previousUssdCode = "*" + code.substring(1, code.length() - 1) + Uri.encode("#");
         Intent callViaSim2Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + previousUssdCode));
+        putSimLine(callViaSim2Intent, 1);
         startActivity(callViaSim2Intent);
+    }
+
+    /**
+     * Puts the phone's call line of the SIM in the slot, counted from 0, on the call, so the code
+     * is dialed on that SIM and not on the default line. Before Android 6, or where the phone
+     * lists no line for the slot, the default line is kept.
+     */
+    private void putSimLine(Intent callIntent, int slot) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            List<PhoneAccountHandle> simLines = ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).getCallCapablePhoneAccounts();
+            if (simLines.size() > slot)
+                callIntent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, simLines.get(slot));
+        }
     }
 
     private void setupSimLayouts() {
@@ -457,8 +486,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         };
-        // A new Timer replaces the field so the task can cancel it. Any timer that is still
-        // running from an earlier call is not cancelled here and keeps ticking.
+        // A timer still running from an earlier call is cancelled, and a new Timer replaces the
+        // field so the task can cancel it.
+        operator1Timer.cancel();
         operator1Timer = new Timer();
         operator1Timer.schedule(timerTask, 50, 20);
         appPreferences.setSim1BalancePref(amount);
@@ -489,6 +519,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 });
             }
         };
+        operator2Timer.cancel();
         operator2Timer = new Timer();
         operator2Timer.schedule(timerTask, 50, 20);
         appPreferences.setSim2BalancePref(amount);
@@ -512,20 +543,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The loop stops only on an exact match, so it counts up by 1 every 20 ms
-                        // until it reaches the target. This assumes the arc starts at or below the
-                        // target. If it starts above, the loop only stops when the arc clamps at
-                        // its maximum, or it keeps running until the activity is destroyed.
+                        // The loop stops only on an exact match, so it counts by 1 every 20 ms
+                        // toward the target, up or down from where the arc starts, until it
+                        // reaches it.
                         if (arcProgress.getProgress() == arcPercentValue) {
                             dataTimer.cancel();
                             arcProgress.setProgress(arcPercentValue);
                         } else {
-                            arcProgress.setProgress(arcProgress.getProgress() + 1);
+                            arcProgress.setProgress(arcProgress.getProgress() + (arcProgress.getProgress() < arcPercentValue ? 1 : -1));
                         }
                     }
                 });
             }
         };
+        dataTimer.cancel();
         dataTimer = new Timer();
         dataTimer.schedule(timerTask, 500, 20);
         appPreferences.setDataBalancePref(amount);
@@ -685,15 +716,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 try {
                     // Both spinner positions index into the lists fetched most recently. If the
-                    // circles haven't loaded yet, the lookup throws and the exception is only
-                    // logged.
+                    // circles haven't loaded yet, the lookup throws before anything is saved and
+                    // the user is told.
+                    String circleId = circles.get(circleSpinner.getSelectedItemPosition()).getCircleId();
                     appPreferences.setNetworkOperatorPref(operators.get(operatorSpinner.getSelectedItemPosition()).getOperatorId());
-                    appPreferences.setNetworkCirclePref(circles.get(circleSpinner.getSelectedItemPosition()).getCircleId());
+                    appPreferences.setNetworkCirclePref(circleId);
                     operatorDialog.dismiss();
                     startActivity(new Intent(HomeActivity.this, BaseActivity.class));
 
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.toString());
+                    Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -163,9 +163,9 @@ public class SearchActivity extends AppCompatActivity {
                     }
                     progressBar.setVisibility(View.INVISIBLE);
                 } catch (Exception e) {
-                    // Errors in parsing the response hide the progress bar without showing the
-                    // user any message.
+                    // Errors in parsing the response hide the progress bar and tell the user.
                     progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_LONG).show();
                 }
             }
 

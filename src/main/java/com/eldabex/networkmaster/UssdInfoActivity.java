@@ -9,10 +9,14 @@
  */
 package com.eldabex.networkmaster;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -198,6 +202,12 @@ public class UssdInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void dialUssdNumberViaSim1(String code) throws StringIndexOutOfBoundsException {
         try {
+            // Dialing needs the CALL_PHONE permission. Without it the user is asked for it and
+            // nothing is dialed, so the code is tapped again once it is granted.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+                return;
+            }
 
             // Start service to listen for the USSD response
             Intent intent = new Intent(this, UssdService.class);
@@ -212,14 +222,14 @@ public class UssdInfoActivity extends AppCompatActivity implements View.OnClickL
             // "tel:*123%23". A code shorter than 2 characters throws here and is caught below.
             String ussdCode = "*" + code.substring(1, code.length() - 1) + Uri.encode("#");
             // ACTION_CALL places the call without showing the dialer first and needs the
-            // CALL_PHONE permission. If that permission is refused, the exception is caught and
-            // logged below.
+            // CALL_PHONE permission, checked above.
             Intent callViaSim1Intent = new Intent(Intent.ACTION_CALL,
                     Uri.parse("tel:" + ussdCode));
             startActivity(callViaSim1Intent);
         } catch (Exception e) {
-            // Failures are only logged, and the user gets no message.
+            // Failures are logged and the user is told.
             Log.e(TAG, e.getMessage());
+            Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_LONG).show();
         }
     }
 

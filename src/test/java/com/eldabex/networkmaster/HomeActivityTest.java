@@ -4,6 +4,7 @@ import static com.eldabex.StubApi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,15 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.accessibilityservice.IAccessibilityServiceClient;
 import android.accessibilityservice.IAccessibilityServiceConnection;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.text.Editable;
@@ -59,18 +64,28 @@ public class HomeActivityTest {
         giveSims("AIRTEL", "vodafone");
     }
 
-    /** Gives the device one SIM per name, as the phone would report them. */
+    /** Gives the device one SIM per name, as the phone would report them: a subscription and a line to call on. */
     public static void giveSims(String... names) {
         List<SubscriptionInfo> sims = new ArrayList<>();
+        TelecomManager telecom = RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class);
+        shadowOf(telecom).clearAccounts();
         for (int i = 0; i < names.length; i++) {
             sims.add(SubscriptionInfoBuilder.newBuilder().setId(i + 1).setSimSlotIndex(i)
                     .setDisplayName(names[i]).buildSubscriptionInfo());
+            telecom.registerPhoneAccount(PhoneAccount.builder(simLine(i), names[i]).setCapabilities(
+                    PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION).setIsEnabled(true).build());
         }
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class))
                 .setActiveSubscriptionInfoList(sims);
     }
 
-    /** A later launch with the phone permission granted: the dashboard. */
+    /** The phone's call line of the SIM in the slot. */
+    static PhoneAccountHandle simLine(int slot) {
+        return new PhoneAccountHandle(new ComponentName("com.android.phone",
+                "com.android.services.telephony.TelephonyConnectionService"), String.valueOf(slot + 1));
+    }
+
+    /** A later launch with the phone and call permissions granted: the dashboard. */
     static HomeActivity openDashboard() {
         return openDashboard(true);
     }
@@ -79,7 +94,7 @@ public class HomeActivityTest {
     static HomeActivity openDashboard(boolean shown) {
         StubApi.start();
         new AppPreferences(RuntimeEnvironment.getApplication()).setFirstRunPref(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create();
         return (shown ? controller.start().resume().visible() : controller).get();
     }
@@ -88,10 +103,7 @@ public class HomeActivityTest {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Lets the count-ups that the dashboard starts on opening end, in real time as their timers
-     * tick: each one that still ticks would cancel the timer of a later one.
-     */
+    /** Lets the count-ups that the dashboard starts end, in real time as their timers tick. */
     private static void letCountUpsEnd() {
         final long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
@@ -188,10 +200,19 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void refreshWithTheServiceOffOpensAccessibilitySettings() {
-        HomeActivity home = openDashboard();
+    public void refreshWithTheServiceOffOpensAccessibilitySettingsAndWithoutTheCallPermissionAsksForIt() {
+        final HomeActivity home = openDashboard();
         home.findViewById(R.id.operator1_refresh).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+
+        enableUssdService();
+        waitFor(() -> home.isUssdLoaded);
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        home.findViewById(R.id.operator2_refresh).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        // The only screen started is the system's permission request.
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(home).getNextStartedActivity().getAction()));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -206,6 +227,7 @@ public class HomeActivityTest {
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:*123%23", call.getDataString());
+        assertEquals(simLine(0), call.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
         final List<String> shown = new ArrayList<>();
         ((TextView) home.findViewById(R.id.operator1_balance)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -226,7 +248,9 @@ public class HomeActivityTest {
         assertEquals(45.5f, prefs.getSim1BalancePref(), 0);
 
         home.findViewById(R.id.operator2_refresh).performClick();
-        assertEquals("tel:*111*2%23", shadowOf(home).getNextStartedActivity().getDataString());
+        call = shadowOf(home).getNextStartedActivity();
+        assertEquals("tel:*111*2%23", call.getDataString());
+        assertEquals(simLine(1), call.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE));
         phoneReplies("Main Bal: Rs.12.25, valid till 31-12");
         waitFor(() -> text(home, R.id.operator2_balance).equals("12.25"));
         assertEquals(12.25f, prefs.getSim2BalancePref(), 0);
@@ -239,6 +263,16 @@ public class HomeActivityTest {
         assertEquals("2300.0 MB", arc.getBottomText());
         assertEquals(2300f, prefs.getDataBalancePref(), 0);
         waitFor(() -> arc.getProgress() == 76);
+
+        // A lower data balance turns the arc back to its share, 500 of 1000 MB.
+        home.findViewById(R.id.data_refresh).performClick();
+        phoneReplies("Data balance 500.00 MB");
+        final int[] highest = {0};
+        waitFor(() -> {
+            highest[0] = Math.max(highest[0], arc.getProgress());
+            return arc.getProgress() == 50;
+        });
+        assertEquals(76, highest[0]);
     }
 
     @Test
@@ -252,7 +286,8 @@ public class HomeActivityTest {
         home.findViewById(R.id.operator1_refresh).performClick();
         phoneReplies("Your request is being processed");
         assertEquals(1, prefs.getDialedForPref());
-        phoneReplies("Your balance is Rs 45.50");
+        // An amount right after a colon is read too.
+        phoneReplies("Main balance:45.50, valid till 31-12");
         waitFor(() -> text(home, R.id.operator1_balance).equals("45.5"));
         // The first reply is taken; a later one for the same dial changes nothing.
         assertEquals(4, prefs.getDialedForPref());

@@ -13,8 +13,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Spinner;
 
+import com.eldabex.Helpers.ApiClient;
 import com.eldabex.Helpers.AppPreferences;
 import com.eldabex.StubApi;
 
@@ -25,10 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargePlansTest {
@@ -128,5 +136,27 @@ public class RechargePlansTest {
         });
         assertEquals(Arrays.asList("Full Talktime", "Data", "Combo"), Arrays.asList(tabs.get(0).get(0), tabs.get(1).get(0), tabs.get(2).get(0)));
         assertEquals("₹ 170", tabs.get(0).get(1));
+    }
+
+    @Test
+    public void offerTypesThatCannotBeFetchedStopTheProgressAndSaySo() throws Exception {
+        StubApi.start();
+        Retrofit reachable = ApiClient.getClient();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // The network fails: the app's client now calls a port where nothing listens.
+        Field client = ApiClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        client.set(null, reachable.newBuilder().baseUrl("http://127.0.0.1:" + closedPort + "/").build());
+        try {
+            final BaseActivity plans = openPlans(new Intent());
+            waitFor(() -> plans.findViewById(R.id.progress).getVisibility() == View.GONE);
+            assertEquals(plans.getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, ((TabLayout) plans.findViewById(R.id.tabs)).getTabCount());
+        } finally {
+            client.set(null, reachable);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,6 +78,7 @@ public class UssdInfoActivityTest {
 
     @Test
     public void aCodeTooShortToRewriteDialsNothingAndAnEmptyListClosesTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         ArrayList<Ussds> list = new ArrayList<>();
         list.add(new Ussds("Test", "Test", "#", "*1#", "*2#", "*3#", "*4#", "*5#"));
         Bundle extras = new Bundle();
