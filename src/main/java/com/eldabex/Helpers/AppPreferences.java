@@ -81,9 +81,8 @@ public class AppPreferences {
     }
 
     public int getDialedForPref(){
-        // Defaults to 1, which is AppConstants.DIALED_FOR_SIM1, so an unset value behaves like a
-        // SIM 1 request.
-        return sharedpreferences.getInt(DIALED_FOR,1);
+        // An unset value behaves like a SIM 1 request.
+        return sharedpreferences.getInt(DIALED_FOR,AppConstants.DIALED_FOR_SIM1);
     }
 
     public void setDialedForPref(int dialedFor){

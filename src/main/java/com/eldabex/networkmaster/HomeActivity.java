@@ -53,6 +53,7 @@ import com.eldabex.Beans.UssdResponse;
 import com.eldabex.Beans.Ussds;
 import com.eldabex.Helpers.ApiClient;
 import com.eldabex.Helpers.ApiInterface;
+import com.eldabex.Helpers.AppConstants;
 import com.eldabex.Helpers.AppPreferences;
 import com.eldabex.Helpers.Utils;
 import com.eldabex.Services.UssdService;
@@ -98,8 +99,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     View dividerLine;
     String TAG = HomeActivity.class.getSimpleName();
     private BroadcastReceiver ussdReceiver;
-    // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,7 +214,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 // The target slot is recorded before dialing, so the broadcast receiver knows
                 // which display the reply belongs to.
-                appPreferences.setDialedForPref(1);
+                appPreferences.setDialedForPref(AppConstants.DIALED_FOR_SIM1);
                 if (TextUtils.isEmpty(operator1BalanceCode))
                     Toast.makeText(getApplicationContext(), "Retreving ussd list. Please try again in a moment.", Toast.LENGTH_LONG).show();
                 else
@@ -227,7 +226,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     showSettings();
                     break;
                 }
-                appPreferences.setDialedForPref(2);
+                appPreferences.setDialedForPref(AppConstants.DIALED_FOR_SIM2);
                 if (TextUtils.isEmpty(operator2BalanceCode))
                     Toast.makeText(getApplicationContext(), "Retreving ussd list. Please try again in a moment.", Toast.LENGTH_LONG).show();
                 else
@@ -238,7 +237,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     showSettings();
                     break;
                 }
-                appPreferences.setDialedForPref(3);
+                appPreferences.setDialedForPref(AppConstants.DIALED_FOR_DATA);
                 if (TextUtils.isEmpty(dataCode))
                     Toast.makeText(getApplicationContext(), "Retreving ussd list. Please try again in a moment.", Toast.LENGTH_LONG).show();
                 else
@@ -598,23 +597,22 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         float amount = intent.getFloatExtra("message", 0);
                         Log.e("dialedFor", "" + appPreferences.getDialedForPref());
                         // Which display to update comes from the preference written in onClick
-                        // just before dialing: 1 is SIM 1, 2 is SIM 2 and 3 is data. The order is
-                        // dial first, then receive the reply, so this relies on the value written
-                        // before the call.
+                        // just before dialing: SIM 1, SIM 2 or data. The order is dial first, then
+                        // receive the reply, so this relies on the value written before the call.
                         switch (appPreferences.getDialedForPref()) {
-                            case 1:
+                            case AppConstants.DIALED_FOR_SIM1:
                                 setOperator1Balance(amount);
                                 break;
-                            case 2:
+                            case AppConstants.DIALED_FOR_SIM2:
                                 setOperator2Balance(amount);
                                 break;
-                            case 3:
+                            case AppConstants.DIALED_FOR_DATA:
                                 setDataBalance(amount);
                                 break;
                         }
-                        // Setting the value to 4, which no case handles, makes a second broadcast
-                        // for the same dial leave every display untouched.
-                        appPreferences.setDialedForPref(4);
+                        // Setting the value to DIALED_FOR_UNKNOWN, which no case handles, makes a
+                        // second broadcast for the same dial leave every display untouched.
+                        appPreferences.setDialedForPref(AppConstants.DIALED_FOR_UNKNOWN);
                     } else Toast.makeText(getApplicationContext(), R.string.error_msg, Toast.LENGTH_LONG).show();
                 }
             }
@@ -624,8 +622,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // From API 33 on, a receiver registered at runtime must declare whether it is exported, so
         // this uses the three-argument overload with the not-exported flag. Older releases use the
         // two-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(ussdReceiver, intentFilter, RECEIVER_NOT_EXPORTED_FLAG);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(ussdReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(ussdReceiver, intentFilter);
         }
@@ -633,8 +631,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void animateBalanceCard() {
-        // The element at index 4 of Skill is used as the easing curve for the card's slide.
-        Skill skill = Skill.values()[4];
+        Skill skill = Skill.BounceEaseOut;
         AnimatorSet set = new AnimatorSet();
         balanceCard.setTranslationX(0);
         balanceCard.setTranslationY(0.f);
