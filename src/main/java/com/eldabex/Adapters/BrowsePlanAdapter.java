@@ -117,11 +117,11 @@ public class BrowsePlanAdapter extends RecyclerView.Adapter<BrowsePlanAdapter.Br
 
         public BrowsePlansViewHolder(View row) {
             super(row);
-            amount = (AppCompatButton) row.findViewById(R.id.amount);
-            talktime = (TextView) row.findViewById(R.id.talktime);
-            validity = (TextView) row.findViewById(R.id.validity);
-            description = (TextView) row.findViewById(R.id.description);
-            rowLayout = (LinearLayout) row.findViewById(R.id.row_layout);
+            amount = row.findViewById(R.id.amount);
+            talktime = row.findViewById(R.id.talktime);
+            validity = row.findViewById(R.id.validity);
+            description = row.findViewById(R.id.description);
+            rowLayout = row.findViewById(R.id.row_layout);
         }
     }
 

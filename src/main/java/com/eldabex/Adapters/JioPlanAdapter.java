@@ -89,12 +89,12 @@ public class JioPlanAdapter extends RecyclerView.Adapter<JioPlanAdapter.JioPlans
 
         public JioPlansViewHolder(View row) {
             super(row);
-            amount = (AppCompatButton) row.findViewById(R.id.amount);
-            talktime = (TextView) row.findViewById(R.id.talktime);
-            validity = (TextView) row.findViewById(R.id.validity);
-            description = (TextView) row.findViewById(R.id.description);
-            rechargeNowTv = (TextView) row.findViewById(R.id.recharge_now_text);
-            rowLayout = (LinearLayout) row.findViewById(R.id.row_layout);
+            amount = row.findViewById(R.id.amount);
+            talktime = row.findViewById(R.id.talktime);
+            validity = row.findViewById(R.id.validity);
+            description = row.findViewById(R.id.description);
+            rechargeNowTv = row.findViewById(R.id.recharge_now_text);
+            rowLayout = row.findViewById(R.id.row_layout);
         }
     }
 

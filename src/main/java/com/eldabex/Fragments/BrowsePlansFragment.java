@@ -46,7 +46,7 @@ public class BrowsePlansFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_browse_plans, container, false);
         RecyclerView plansRv = view.findViewById(R.id.plans_list_view);
         plansRv.setLayoutManager(new LinearLayoutManager(getActivity()));
-        loadOffers(plansRv, (ProgressBar) view.findViewById(R.id.progress));
+        loadOffers(plansRv, view.findViewById(R.id.progress));
         return view;
     }
 

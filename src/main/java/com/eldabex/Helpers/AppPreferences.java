@@ -54,7 +54,7 @@ public class AppPreferences {
 
     public Float getSim1BalancePref(){
         // An unset balance reads as 0.0; the SIM 2 and data getters behave the same way.
-        return sharedpreferences.getFloat(SIM1_BALANCE,(float)0.0);
+        return sharedpreferences.getFloat(SIM1_BALANCE,0.0f);
     }
 
     public void setSim1BalancePref(Float balance){
@@ -63,7 +63,7 @@ public class AppPreferences {
     }
 
     public Float getSim2BalancePref(){
-        return sharedpreferences.getFloat(SIM2_BALANCE,(float)0.0);
+        return sharedpreferences.getFloat(SIM2_BALANCE,0.0f);
     }
 
     public void setSim2BalancePref(Float balance){
@@ -72,7 +72,7 @@ public class AppPreferences {
     }
 
     public Float getDataBalancePref(){
-        return sharedpreferences.getFloat(DATA_BALANCE,(float)0.0);
+        return sharedpreferences.getFloat(DATA_BALANCE,0.0f);
     }
 
     public void setDataBalancePref(Float balance){

@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
         appPreferences = new AppPreferences(this);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The saved preference holds the operator id, not its display name, so the title is that
         // id followed by " Plans", or just " Plans" before any choice.
         toolbar.setTitle(appPreferences.getNetworkOperatorPref() +  " Plans");
@@ -159,11 +159,11 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
 
         apiService = ApiClient.getClient().create(ApiInterface.class);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
-        progressBar = (ProgressBar)findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
     }
 
     private void setupComponents() {
@@ -294,7 +294,7 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
             }
         }
 
-        operatorSpinner = (Spinner) popupView.findViewById(R.id.operator_spinner);
+        operatorSpinner = popupView.findViewById(R.id.operator_spinner);
         ArrayAdapter operatorAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, operatorsNames);
         operatorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -320,7 +320,7 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
     }
 
     private void setupLocationChangeButton(View popupView) {
-        Button changeLocationBtn = (Button) popupView.findViewById(R.id.change_location);
+        Button changeLocationBtn = popupView.findViewById(R.id.change_location);
 
         changeLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
     }
 
     private void setupJioButton(View popupView) {
-        Button jioButton = (Button) popupView.findViewById(R.id.jio_button);
+        Button jioButton = popupView.findViewById(R.id.jio_button);
 
         jioButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -371,9 +371,9 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
     public void setCircleSpinner(final View popupView, int operatorPosition) {
         final List<String> circleNames = new ArrayList<String>();
 
-        circleSpinner = (Spinner) popupView.findViewById(R.id.circle_spinner);
-        final ProgressBar progressBar = (ProgressBar) popupView.findViewById(R.id.progress);
-        final ImageView circleIcon = (ImageView)popupView.findViewById(R.id.icon_circle);
+        circleSpinner = popupView.findViewById(R.id.circle_spinner);
+        final ProgressBar progressBar = popupView.findViewById(R.id.progress);
+        final ImageView circleIcon = popupView.findViewById(R.id.icon_circle);
         progressBar.setVisibility(View.VISIBLE);
         circleIcon.setVisibility(View.INVISIBLE);
 

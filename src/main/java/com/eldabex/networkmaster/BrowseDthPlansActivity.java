@@ -42,9 +42,9 @@ public class BrowseDthPlansActivity extends AppCompatActivity {
         setContentView(R.layout.activity_browse_dth_plans);
         dthOperator = getIntent().getStringExtra("dth_operator");
         setTitle(dthOperator + " Plans");
-        dthPlansRv = (RecyclerView) findViewById(R.id.dth_plans_list_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        searchView = (SearchView) findViewById(R.id.dth_search);
+        dthPlansRv = findViewById(R.id.dth_plans_list_view);
+        progressBar = findViewById(R.id.progress);
+        searchView = findViewById(R.id.dth_search);
         dthPlansRv.setLayoutManager(new LinearLayoutManager(this));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

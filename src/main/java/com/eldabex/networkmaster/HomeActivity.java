@@ -707,7 +707,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupLocationChangeButton(final View popupView) {
-        Button changeLocationBtn = (Button) popupView.findViewById(R.id.change_location);
+        Button changeLocationBtn = popupView.findViewById(R.id.change_location);
         changeLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

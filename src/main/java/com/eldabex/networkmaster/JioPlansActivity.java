@@ -132,8 +132,8 @@ public class JioPlansActivity extends AppCompatActivity {
     }
 
     private void initComponents() {
-        jioPlansRv = (RecyclerView) findViewById(R.id.jio_plans_list_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        jioPlansRv = findViewById(R.id.jio_plans_list_view);
+        progressBar = findViewById(R.id.progress);
     }
 
     private void setupComponents() {

@@ -57,7 +57,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupAd();
         initComponents();
@@ -93,7 +93,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void setupAd() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -101,9 +101,9 @@ public class SearchActivity extends AppCompatActivity {
 
     private void initComponents() {
         appPreferences = new AppPreferences(this);
-        searchEt = (EditText) findViewById(R.id.search_et);
-        searchRv = (RecyclerView) findViewById(R.id.search_rv);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        searchEt = findViewById(R.id.search_et);
+        searchRv = findViewById(R.id.search_rv);
+        progressBar = findViewById(R.id.progress);
     }
 
     private void setupComponents() {

@@ -113,27 +113,27 @@ public class UssdInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initComponents() {
-        operatorsSpinner = (Spinner) findViewById(R.id.operator_spinner);
-        balanceTv = (TextView) findViewById(R.id.balance_text);
-        dataTv = (TextView) findViewById(R.id.data_text);
-        numberTv = (TextView) findViewById(R.id.number_text);
-        transferTv = (TextView) findViewById(R.id.transfer_text);
-        loanTv = (TextView) findViewById(R.id.loan_text);
-        offersTv = (TextView) findViewById(R.id.offer_text);
+        operatorsSpinner = findViewById(R.id.operator_spinner);
+        balanceTv = findViewById(R.id.balance_text);
+        dataTv = findViewById(R.id.data_text);
+        numberTv = findViewById(R.id.number_text);
+        transferTv = findViewById(R.id.transfer_text);
+        loanTv = findViewById(R.id.loan_text);
+        offersTv = findViewById(R.id.offer_text);
 
-        balanceShare = (ImageView) findViewById(R.id.balance_share);
-        dataShare = (ImageView) findViewById(R.id.data_share);
-        numberShare = (ImageView) findViewById(R.id.number_share);
-        transferShare = (ImageView) findViewById(R.id.transfer_share);
-        loanShare = (ImageView) findViewById(R.id.loan_share);
-        offerShare = (ImageView) findViewById(R.id.offer_share);
+        balanceShare = findViewById(R.id.balance_share);
+        dataShare = findViewById(R.id.data_share);
+        numberShare = findViewById(R.id.number_share);
+        transferShare = findViewById(R.id.transfer_share);
+        loanShare = findViewById(R.id.loan_share);
+        offerShare = findViewById(R.id.offer_share);
 
-        balanceDial = (ImageView) findViewById(R.id.balance_dial);
-        dataDial = (ImageView) findViewById(R.id.data_dial);
-        numberDial = (ImageView) findViewById(R.id.number_dial);
-        transferDial = (ImageView) findViewById(R.id.transfer_dial);
-        loanDial = (ImageView) findViewById(R.id.loan_dial);
-        offerDial = (ImageView) findViewById(R.id.offer_dial);
+        balanceDial = findViewById(R.id.balance_dial);
+        dataDial = findViewById(R.id.data_dial);
+        numberDial = findViewById(R.id.number_dial);
+        transferDial = findViewById(R.id.transfer_dial);
+        loanDial = findViewById(R.id.loan_dial);
+        offerDial = findViewById(R.id.offer_dial);
     }
 
     private void setupComponents() {
