@@ -225,7 +225,6 @@ public class BaseActivity extends AppCompatActivity implements BrowsePlansFragme
     private void setupViewPager(ViewPager viewPager,ArrayList<OfferTypes> offers) {
         BrowsePlanTabsAdapter adapter = new BrowsePlanTabsAdapter(getSupportFragmentManager());
         for(int i=0; i< offers.size(); i++){
-            BrowsePlansFragment calcFragment = new BrowsePlansFragment();
             adapter.addFragment(BrowsePlansFragment.newInstance(offers.get(i).getOfferId() ,offers.get(i).getOfferName() ), offers.get(i).getOfferName());
 
         }

@@ -750,8 +750,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         final ImageView circleIcon = popupView.findViewById(R.id.icon_circle);
         progressBar.setVisibility(View.VISIBLE);
         circleIcon.setVisibility(View.INVISIBLE);
-        // This result is discarded. The same id is fetched again on the next line for the request.
-        operators.get(operatorPosition).getOperatorId();
         Call<CircleResponse> circlesCall = apiService.getCircles(operators.get(operatorPosition).getOperatorId());
         circlesCall.enqueue(new Callback<CircleResponse>() {
             @Override

@@ -29,7 +29,6 @@ import com.eldabex.Helpers.ApiClient;
 import com.eldabex.Helpers.ApiInterface;
 import com.eldabex.Helpers.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -162,7 +161,6 @@ public class JioPlansActivity extends AppCompatActivity {
                 // the error toast and the progress bar is still hidden.
                 try {
                     Log.e("status", response.body().getStatus());
-                    jioPlansList = new ArrayList<>();
                     // The returned list replaces the field outright.
                     jioPlansList = response.body().getJioPlansList();
                     for (int i = 0; i < jioPlansList.size(); i++) {
