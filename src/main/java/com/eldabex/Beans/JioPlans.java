@@ -36,14 +36,10 @@ public class JioPlans {
     @SerializedName("validity")
     String validity;
 
-    /**
-     * Filled from the JSON key "is_prepaid" despite the field and accessor names saying postpaid;
-     * the raw string is kept unchanged.
-     */
     @SerializedName("is_prepaid")
-    String isPostpaid;
+    String isPrepaid;
 
-    public JioPlans(String id, String amount, String talktime, String data, String wifiData, String sms, String isdMinutes, String validity, String isPostpaid) {
+    public JioPlans(String id, String amount, String talktime, String data, String wifiData, String sms, String isdMinutes, String validity, String isPrepaid) {
         this.id = id;
         this.amount = amount;
         this.talktime = talktime;
@@ -52,7 +48,7 @@ public class JioPlans {
         this.sms = sms;
         this.isdMinutes = isdMinutes;
         this.validity = validity;
-        this.isPostpaid = isPostpaid;
+        this.isPrepaid = isPrepaid;
     }
 
     public String getId() {
@@ -119,11 +115,11 @@ public class JioPlans {
         this.validity = validity;
     }
 
-    public String getPostpaid() {
-        return isPostpaid;
+    public String getPrepaid() {
+        return isPrepaid;
     }
 
-    public void setPostpaid(String postpaid) {
-        isPostpaid = postpaid;
+    public void setPrepaid(String prepaid) {
+        isPrepaid = prepaid;
     }
 }

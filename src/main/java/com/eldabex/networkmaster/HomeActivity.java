@@ -78,7 +78,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     ArrayList<Ussds> ussdList;
     Boolean isUssdLoaded = false;
     AlertDialog serviceDialog;
-    final int PERMISSION_GRANTED_CODE = 1;
+    final int PHONE_STATE_PERMISSION_CODE = 1;
     final int CALL_PERMISSION_CODE = 2;
     ImageView dataRefreshIv, operator1RefreshIv, operator2RefreshIv, dthImage, rechargeImage;
     ProgressBar dthProgress, rechargeProgress;
@@ -119,7 +119,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             // are wired up only once the permission is held, either here or in
             // onRequestPermissionsResult.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_GRANTED_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_STATE_PERMISSION_CODE);
             } else {
                 initComponents();
                 setupComponents();
@@ -133,7 +133,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case PERMISSION_GRANTED_CODE: {
+            case PHONE_STATE_PERMISSION_CODE: {
                 // An empty grantResults array means the request was cancelled, and that is treated
                 // the same as a denial: the activity closes.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -370,8 +370,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // encoded "#". Example: "*123#" becomes "*123%23". The "#" must be percent-encoded or
         // Uri.parse treats it as a fragment and the dialer never sees it. A code shorter than two
         // characters throws from substring.
-        String previousUssdCode = "*" + code.substring(1, code.length() - 1) + Uri.encode("#");
-        Intent callViaSim1Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + previousUssdCode));
+        String ussdCode = "*" + code.substring(1, code.length() - 1) + Uri.encode("#");
+        Intent callViaSim1Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode));
         putSimLine(callViaSim1Intent, 0);
         startActivity(callViaSim1Intent);
     }
@@ -384,8 +384,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         startService(new Intent(this, UssdService.class));
         // Same rewrite as the SIM 1 path, e.g. "*121#" becomes "*121%23", dialed on SIM 2's line.
-        String previousUssdCode = "*" + code.substring(1, code.length() - 1) + Uri.encode("#");
-        Intent callViaSim2Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + previousUssdCode));
+        String ussdCode = "*" + code.substring(1, code.length() - 1) + Uri.encode("#");
+        Intent callViaSim2Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode));
         putSimLine(callViaSim2Intent, 1);
         startActivity(callViaSim2Intent);
     }

@@ -113,9 +113,9 @@ public class JioPlansActivity extends AppCompatActivity {
     }
 
     private void showSimTypeTogglePopup(MenuItem item) {
-        final CharSequence[] colors = {"Prepaid", "Postpaid"}; // options
+        final CharSequence[] simTypes = {"Prepaid", "Postpaid"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(simTypes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The choice is stored before the network check, so when offline no request is
                 // made but the next load still uses the new type.
