@@ -356,12 +356,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void dialUssdNumberViaSim1(String code) {
 
-        // Dialing needs the CALL_PHONE permission. Without it the user is asked for it and nothing
-        // is dialed, so the refresh is tapped again once it is granted.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_CODE);
+        if (!hasCallPermission())
             return;
-        }
         // The service is started before the call so it is running when the USSD reply dialog
         // appears. The reply comes back through the broadcast handled in registerUssdReceiver.
         startService(new Intent(this, UssdService.class));
@@ -378,16 +374,25 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void dialUssdNumberViaSim2(String code) {
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_CODE);
+        if (!hasCallPermission())
             return;
-        }
         startService(new Intent(this, UssdService.class));
         // Same rewrite as the SIM 1 path, e.g. "*121#" becomes "*121%23", dialed on SIM 2's line.
         String ussdCode = "*" + code.substring(1, code.length() - 1) + Uri.encode("#");
         Intent callViaSim2Intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ussdCode));
         putSimLine(callViaSim2Intent, 1);
         startActivity(callViaSim2Intent);
+    }
+
+    /**
+     * Dialing needs the CALL_PHONE permission. Without it the user is asked for it and false is
+     * returned, so nothing is dialed and the refresh is tapped again once it is granted.
+     */
+    private boolean hasCallPermission() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+            return true;
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_CODE);
+        return false;
     }
 
     /**

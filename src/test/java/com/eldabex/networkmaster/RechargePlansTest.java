@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
